@@ -1,11 +1,13 @@
 /*
  * Stand-in for the push service's Android client library, which no registry serves. Registering
- * makes a new device token and answers with the registration broadcast that the app listens for.
+ * makes a new device token, or an error with no network, and broadcasts it to the app.
  */
 package com.arellomobile.android.push;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.UUID;
 
@@ -32,7 +34,12 @@ public class PushManager {
 
 	public void registerForPushNotifications() {
 		Intent registered = new Intent(context.getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION");
-		registered.putExtra("REGISTER_EVENT", UUID.randomUUID().toString());
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network != null && network.isConnected()) {
+			registered.putExtra("REGISTER_EVENT", UUID.randomUUID().toString());
+		} else {
+			registered.putExtra("REGISTER_ERROR_EVENT", "No network");
+		}
 		context.sendBroadcast(registered);
 	}
 }

@@ -58,13 +58,11 @@ public class Splash extends Activity {
 		} catch (Exception e) {
 		}
 
-		// This runs only on first launch. The flag is set right after the request, without waiting
-		// for a registration result.
+		// This runs until a registration succeeds: the flag is set when REGISTER_EVENT arrives.
 		if (registrationState.getRegistrationState() == false) {
 			pushManager.registerForPushNotifications();
-			checkMessage(getIntent());
-			registrationState.setRegistrationState(true);
 		}
+		checkMessage(getIntent());
 
 		// With no network the splash stays behind a dialog whose button ends the process.
 		if (new InternetConnectivitiy()
@@ -165,14 +163,15 @@ public class Splash extends Activity {
 	}
 
 	/**
-	 * Only a push payload is read. Afterwards, the first matching event extra is stripped from
-	 * getIntent().
+	 * A push payload is read and a registration stores the flag. Afterwards, the first matching
+	 * event extra is stripped from getIntent().
 	 */
 	private void checkMessage(Intent intent) {
 		if (null != intent) {
 			if (intent.hasExtra("PUSH_RECEIVE_EVENT")) {
 				showMessage(intent.getExtras().getString("PUSH_RECEIVE_EVENT"));
 			} else if (intent.hasExtra("REGISTER_EVENT")) {
+				registrationState.setRegistrationState(true);
 			} else if (intent.hasExtra("UNREGISTER_EVENT")) {
 			} else if (intent.hasExtra("REGISTER_ERROR_EVENT")) {
 			} else if (intent.hasExtra("UNREGISTER_ERROR_EVENT")) {

@@ -51,6 +51,10 @@ public class SplashTest {
 		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
+	private boolean registered() {
+		return app.getSharedPreferences("PushNotificationRegistration", Context.MODE_PRIVATE).getBoolean("Registered", false);
+	}
+
 	// An interrupted splashThread still opens Home, without the 2.5 s wait.
 	private Intent homeAfterSplash(Splash splash) throws InterruptedException {
 		splash.splashThread.interrupt();
@@ -94,6 +98,7 @@ public class SplashTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(Thread.State.NEW, splash.splashThread.getState());
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(registered());
 
 		// An active network that isn't connected counts as none.
 		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -103,7 +108,7 @@ public class SplashTest {
 	@Test
 	public void onlyTheFirstStartRegistersForPush() throws Exception {
 		homeAfterSplash(launch(launchIntent()).get());
-		assertTrue(app.getSharedPreferences("PushNotificationRegistration", Context.MODE_PRIVATE).getBoolean("Registered", false));
+		assertTrue(registered());
 
 		homeAfterSplash(launch(launchIntent()).get());
 		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(sent -> registerAction.equals(sent.getAction())).count());
@@ -111,16 +116,17 @@ public class SplashTest {
 
 	@Test
 	public void aPushThatOpensTheAppHandsItsTitleToHome() throws Exception {
+		Intent home = homeAfterSplash(launch(launchIntent().putExtra("PUSH_RECEIVE_EVENT", "Sale today")).get());
+		assertNull(home.getStringExtra("message"));
+
+		// A later start reads its push too.
 		Splash splash = launch(launchIntent().putExtra("PUSH_RECEIVE_EVENT", PUSH)).get();
 		assertFalse(splash.getIntent().hasExtra("PUSH_RECEIVE_EVENT"));
 
-		Intent home = homeAfterSplash(splash);
+		home = homeAfterSplash(splash);
 		assertEquals("Sale today", home.getStringExtra("message"));
 		ViewGroup content = Robolectric.buildActivity(Home.class, home).setup().get().findViewById(android.R.id.content);
 		assertEquals("Sale today", ((TextView) content.getChildAt(0)).getText().toString());
-
-		home = homeAfterSplash(launch(launchIntent().putExtra("PUSH_RECEIVE_EVENT", "Sale today")).get());
-		assertNull(home.getStringExtra("message"));
 	}
 
 	@Test
