@@ -65,7 +65,7 @@ public class Splash extends Activity {
 		checkMessage(getIntent());
 
 		// With no network the splash stays behind a dialog whose button ends the process.
-		if (new InternetConnectivitiy()
+		if (new InternetConnectivity()
 		.isNetworkAvailable(getApplicationContext())) {
 		
 			setContentView(R.layout.splash);

@@ -102,7 +102,7 @@ public class SplashTest {
 
 		// An active network that isn't connected counts as none.
 		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		assertFalse(new InternetConnectivitiy().isNetworkAvailable(app));
+		assertFalse(new InternetConnectivity().isNetworkAvailable(app));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class InternetConnectivitiy {
+public class InternetConnectivity {
 
 	/**
 	 * True when the system reports an active network that is connected.
