@@ -122,11 +122,9 @@ public class Splash extends Activity {
 	public void registerReceivers() {
 
 		// Both actions are prefixed with the package name.
-		IntentFilter intentFilter = new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
+		registerReceiver(mReceiver, new IntentFilter(getPackageName() + ".action.PUSH_MESSAGE_RECEIVE"));
 
-		registerReceiver(mReceiver, intentFilter);
-
-		registerReceiver(mBroadcastReceiver, new IntentFilter(getPackageName() + "." + "com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION"));
+		registerReceiver(mBroadcastReceiver, new IntentFilter(getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION"));
 
 	}
 
@@ -202,9 +200,8 @@ public class Splash extends Activity {
 	private void showMessage(String message) {
 		
 		try {
-			JSONObject jsonObject = new JSONObject(message);
 			// Only title is kept. Invalid JSON or a missing title leaves message unchanged.
-			this.message = jsonObject.getString("title");
+			this.message = new JSONObject(message).getString("title");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
